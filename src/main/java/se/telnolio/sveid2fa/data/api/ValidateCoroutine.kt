@@ -1,0 +1,38 @@
+package se.telnolio.sveid2fa.data.api
+
+import kotlinx.coroutines.experimental.CoroutineScope
+import kotlinx.coroutines.experimental.android.UI
+import kotlinx.coroutines.experimental.launch
+import se.telnolio.sveid2fa.data.model.ValidateResponseBody
+
+/** Validates the OTP code in the background and reports the result on the UI context. */
+internal class ValidateCoroutine(private val repository: OtpRepository,
+                                 private val sessionId: String,
+                                 private val otpCode: String,
+                                 private val onSuccess: (response: ValidateResponseBody) -> Unit,
+                                 private val onError: (message: String) -> Unit) : suspend (CoroutineScope) -> Unit {
+
+    override suspend fun invoke(scope: CoroutineScope) {
+        try {
+            repository.api?.let { api ->
+                val response = api.validate(sessionId, otpCode, repository.token).execute()
+                val body = response.body()
+                if (response.isSuccessful && body != null && !body.error) {
+                    launch(repository.scope + UI) {
+                        onSuccess(body)
+                    }
+                } else {
+                    // Prefer the server's message, fall back to the HTTP status message
+                    val errorMessage = body?.message ?: response.message()
+                    launch(repository.scope + UI) {
+                        onError(errorMessage)
+                    }
+                }
+            }
+        } catch (e: Exception) {
+            launch(repository.scope + UI) {
+                onError(e.localizedMessage)
+            }
+        }
+    }
+}

@@ -1,0 +1,329 @@
+package se.telnolio.sveid2fa.ui.activity
+
+import android.content.Intent
+import android.net.Uri
+import android.nfc.NfcAdapter
+import android.os.Bundle
+import android.view.ViewGroup
+import com.bluelinelabs.conductor.ChangeHandlerFrameLayout
+import com.bluelinelabs.conductor.Conductor
+import com.bluelinelabs.conductor.Controller
+import com.bluelinelabs.conductor.ControllerChangeHandler
+import com.bluelinelabs.conductor.Router
+import com.bluelinelabs.conductor.RouterTransaction
+import com.crashlytics.android.Crashlytics
+import se.telnolio.sveid2fa.R
+import se.telnolio.sveid2fa.data.api.AuthenticationApi
+import se.telnolio.sveid2fa.data.api.OtpRepository
+import se.telnolio.sveid2fa.ui.base.BaseActivity
+import se.telnolio.sveid2fa.ui.controller.NfcScanController
+import se.telnolio.sveid2fa.ui.controller.PinController
+import se.telnolio.sveid2fa.ui.screens.SupportController
+import se.telnolio.sveid2fa.ui.dialog.AlertDialogHelper
+import se.telnolio.sveid2fa.util.AuthUriValidator
+import se.telnolio.sveid2fa.util.FeitianNfcResolver
+import se.telnolio.sveid2fa.util.NfcForegroundHelper
+import se.telnolio.sveid2fa.util.NfcSettings
+
+class AuthenticationActivity : BaseActivity() {
+    private lateinit var router: Router
+    private var authenticationService: AuthenticationApi? = null
+    private var pin: String? = null
+    private var otpType: String? = null
+    private var loginContextName: String? = null
+    private var nfcReader: NfcForegroundHelper? = null
+    private var controllerPushed = false
+    private var errorShown = false
+
+    override fun shouldShowHomeMenu(): Boolean {
+        return router.c("SUPPORT_CONTROLLER") == null
+    }
+
+    override fun isHomeUpEnabled(): Boolean {
+        return router.m() > 1
+    }
+
+    override fun onNewIntent(intent: Intent?) {
+        super.onNewIntent(intent)
+        if (canAutoStartScan()) {
+            handleNfcIntent(intent)
+        }
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        if (!io.fabric.sdk.android.Fabric.j()) {
+            io.fabric.sdk.android.Fabric.with(this, Crashlytics())
+        }
+        setContentView(R.layout.activity_authentication)
+        attachRouter(savedInstanceState)
+
+        if (!AuthUriValidator.isValidAuthUri(intent.data)) {
+            showFatalErrorInternal(IllegalArgumentException("${getString(R.string.app_name)} was started with a malformed url."))
+            return
+        }
+
+        nfcReader = NfcForegroundHelper(this)
+        authenticationService = OtpRepository(this, intent.data.getQueryParameter("token"))
+
+        if (savedInstanceState != null) {
+            otpType = savedInstanceState.getString("otp_type", null)
+            loginContextName = savedInstanceState.getString("login_context_name", null)
+            setLoginContextName(loginContextName ?: "")
+        }
+    }
+
+    override fun onStart() {
+        super.onStart()
+        if (!errorShown) {
+            loadOtpTypeOrContext()
+        }
+    }
+
+    override fun onSaveInstanceState(outState: Bundle?) {
+        super.onSaveInstanceState(outState)
+        outState?.putString("otp_type", otpType)
+        outState?.putString("login_context_name", loginContextName)
+    }
+
+    private fun loadOtpTypeOrContext() {
+        if (otpType != null) {
+            loadLoginContextInternal()
+            return
+        }
+
+        resumeScan()
+        authenticationService?.requestOtpTypeAsync({
+            pauseScan()
+            if (SUPPORTED_OTP_TYPES.contains(it.type)) {
+                otpType = it.type
+                loadLoginContextInternal()
+            } else {
+                showFatalErrorInternal(IllegalArgumentException("OTPType ${it.type} not found in list of supported OTPTypes"))
+            }
+        }, {
+            pauseScan()
+            if (otpType == null) {
+                showErrorDialogInternal(R.string.required_data_fetch_error_message, { loadOtpTypeOrContext() })
+            }
+        })
+    }
+
+    private fun loadLoginContextInternal() {
+        if (loginContextName != null) {
+            return
+        }
+
+        authenticationService?.requestContextAsync({
+            setLoginContextName(it.context)
+        }, {
+            if (loginContextName == null) {
+                showErrorDialogInternal(R.string.required_data_fetch_error_message, { loadLoginContextInternal() })
+            }
+        })
+    }
+
+    private fun showFatalErrorInternal(e: Exception) {
+        errorShown = true
+        val dialog = AlertDialogHelper.showMessageDialog(this, R.string.generic_error_internal_message)
+        dialog.setOnDismissListener {
+            finish()
+        }
+        dialog.show()
+
+        e.printStackTrace()
+        if (io.fabric.sdk.android.Fabric.j()) {
+            Crashlytics.logException(e)
+        }
+    }
+
+    fun validatePin(pin: String, onFailedToValidate: () -> Unit) {
+        // The serial number and OTP read from the token are sent together with the entered pin
+        this.pin?.let {
+            resumeScan()
+            authenticationService?.validateAsync(pin, it, {
+                pauseScan()
+                if (it.status) {
+                    returnToCallerInternal()
+                } else {
+                    onFailedToValidate()
+                }
+            }, {
+                pauseScan()
+                if (it == getString(R.string.wrong_pin_error_message)) {
+                    onFailedToValidate()
+                } else {
+                    showErrorDialogInternal(R.string.validate_post_error_message, { validatePin(pin, onFailedToValidate) })
+                }
+            })
+        }
+    }
+
+    private fun attachRouter(savedInstanceState: Bundle?) {
+        router = Conductor.attachRouter(this, findViewById<ChangeHandlerFrameLayout>(R.id.authentication_controller_container), savedInstanceState)
+        router.a(object : ControllerChangeHandler.ControllerChangeListener {
+            override fun b(from: Controller?, to: Controller?, isPush: Boolean, container: ViewGroup, handler: ControllerChangeHandler) {
+                controllerPushed = from !is NfcScanController
+                refreshNfcScan()
+            }
+
+            override fun a(from: Controller?, to: Controller?, isPush: Boolean, container: ViewGroup, handler: ControllerChangeHandler) {
+
+            }
+        })
+
+        if (!router.o()) {
+            router.c(RouterTransaction.with(NfcScanController()).tag("NFC_SCAN_CONTROLLER"))
+        }
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        nfcReader = null
+    }
+
+    override fun onBackPressed() {
+        if (!router.j()) {
+            super.onBackPressed()
+        }
+        setupToolbar()
+    }
+
+    override fun onResume() {
+        super.onResume()
+        refreshNfcScan()
+        updateNfcState()
+    }
+
+    override fun onPause() {
+        super.onPause()
+        nfcReader?.disableForeground()
+    }
+
+    override fun onHelpSelected() {
+        pushControllerInternal(SupportController(), "SUPPORT_CONTROLLER")
+    }
+
+    private fun pushControllerInternal(controller: Controller, tag: String) {
+        router.b(RouterTransaction.with(controller)
+                .tag(tag)
+                .a(com.bluelinelabs.conductor.a.b())
+                .b(com.bluelinelabs.conductor.a.b()))
+        setupToolbar()
+        controllerPushed = true
+    }
+
+    // Only tags discovered while the scan screen is on top are read
+    private fun handleNfcIntent(intent: Intent?) {
+        if (!isNfcScreenShown() || intent == null || intent.action != NfcAdapter.ACTION_TECH_DISCOVERED) {
+            return
+        }
+
+        val listener = object : FeitianNfcResolver.ResolveListener {
+            override fun onSuccess(serialNumberAndOtp: String) {
+                pin = serialNumberAndOtp
+                pauseScan()
+                pushControllerInternal(PinController(loginContextName ?: ""), "PIN_CONTROLLER")
+            }
+
+            override fun onError(failureMessage: String) {
+                val dialog = AlertDialogHelper.showDialogWithOk(this@AuthenticationActivity, R.string.generic_error_title, R.string.nfc_error_message)
+                dialog.setOnDismissListener {
+                    errorShown = false
+                    controllerPushed = !isNfcScreenShown()
+                }
+                errorShown = true
+                dialog.show()
+                pauseScan()
+            }
+        }
+
+        if (nfcReader?.resolveIntent(intent, listener) == true) {
+            controllerPushed = true
+            resumeScan()
+        }
+    }
+
+    private fun showErrorDialogInternal(messageId: Int, onRetry: () -> Unit) {
+        val dialog = AlertDialogHelper.showRetryDialog(this, R.string.generic_error_title, messageId,
+                {
+                    onRetry()
+                },
+                {
+                    finish()
+                })
+        dialog.setOnDismissListener {
+            errorShown = false
+        }
+        errorShown = true
+        dialog.show()
+    }
+
+    private fun returnToCallerInternal() {
+        val returnUrl = Uri.parse(intent.data.getQueryParameter("returnurl"))
+        val intentReturn = Intent(Intent.ACTION_VIEW, returnUrl)
+        finish()
+        if (NfcSettings.isIntentResolvable(this, intentReturn)) {
+            startActivity(intentReturn)
+        }
+    }
+
+    private fun updateNfcState() {
+        nfcReader?.enableForeground()
+        controllerPushed = !isNfcScreenShown()
+    }
+
+    private fun refreshNfcScan() {
+        if (isNfcScreenShown()) {
+            val nfcController = router.c("NFC_SCAN_CONTROLLER") as NfcScanController
+            nfcController.proceed()
+        }
+    }
+
+    private fun isNfcScreenShown(): Boolean {
+        return router.m() == 1 && router.c("NFC_SCAN_CONTROLLER") != null
+    }
+
+    private fun isPinScreenShown(): Boolean {
+        return router.m() == 2 && router.c("PIN_CONTROLLER") != null
+    }
+
+    private fun canAutoStartScan(): Boolean {
+        return !controllerPushed && !errorShown && otpType != null
+    }
+
+    private fun setLoginContextName(name: String) {
+        loginContextName = name
+        if (isNfcScreenShown()) {
+            val nfcController = router.c("NFC_SCAN_CONTROLLER") as NfcScanController
+            nfcController.loginContextHolder.setName(name)
+        }
+    }
+
+    // Shows the busy indicator of whichever screen is on top
+    private fun resumeScan() {
+        if (isNfcScreenShown()) {
+            val nfcController = router.c("NFC_SCAN_CONTROLLER") as NfcScanController
+            nfcController.showProgress()
+        } else if (isPinScreenShown()) {
+            val pinController = router.c("PIN_CONTROLLER") as PinController
+            pinController.showLoading()
+        }
+    }
+
+    // Hides the busy indicator of whichever screen is on top
+    private fun pauseScan() {
+        if (isNfcScreenShown()) {
+            val nfcController = router.c("NFC_SCAN_CONTROLLER") as NfcScanController
+            nfcController.hideProgress()
+        } else if (isPinScreenShown()) {
+            val pinController = router.c("PIN_CONTROLLER") as PinController
+            pinController.hideLoading()
+        }
+    }
+
+    companion object {
+        private val SUPPORTED_OTP_TYPES = arrayOf("feitian")
+        private const val TAG = "AuthenticationActivity"
+    }
+}
