@@ -17,7 +17,7 @@ class NfcForegroundHelper(private val activity: AppCompatActivity) {
 
         // Cleans the U+FFFD replacement character from a value read over NFC
         private fun sanitize(text: String): String {
-            return kotlin.g.d.a(text, "\ufffd")
+            return text.removeSuffix("\ufffd")
         }
     }
 

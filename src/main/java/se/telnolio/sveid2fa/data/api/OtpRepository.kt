@@ -27,7 +27,7 @@ class OtpRepository(private val context: Context, val token: String) : RetrofitP
     override fun requestOtpTypeAsync(onRequestSuccess: (body: OtpTypeResponseBody) -> Unit, onRequestFailure: (message: String) -> Unit): Job = launch(scope2) {
         try {
             api?.let {
-                val response = it.requestOtpType(token).execute()
+                val response = it.otpType(token).execute()
                 val body: OtpTypeResponseBody? = response.body()
                 if (response.isSuccessful && body != null && !body.error) {
                     launch(scope2 + UI) { onRequestSuccess(body) }
@@ -45,7 +45,7 @@ class OtpRepository(private val context: Context, val token: String) : RetrofitP
         return launch(scope2) {
             try {
                 api?.let {
-                    val response = it.requestContext(token).execute()
+                    val response = it.context(token).execute()
                     val body: ContextResponseBody? = response.body()
 
                     if (response.isSuccessful && body != null && !body.error) {
@@ -62,7 +62,7 @@ class OtpRepository(private val context: Context, val token: String) : RetrofitP
     }
 
     override fun validateAsync(pin: String, otp: String, onRequestSuccess: (body: ValidateResponseBody) -> Unit, onRequestFailure: (message: String) -> Unit): Job {
-        return launch(scope2, block = ValidateCoroutine(this, pin, otp, onRequestSuccess, onRequestFailure))
+        return launch(scope2) { ValidateCoroutine(this@OtpRepository, pin, otp, onRequestSuccess, onRequestFailure)(this) }
     }
 
 }

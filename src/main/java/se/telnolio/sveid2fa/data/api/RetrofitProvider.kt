@@ -5,6 +5,7 @@ import com.squareup.moshi.Moshi
 import okhttp3.OkHttpClient
 import retrofit2.Retrofit
 import retrofit2.converter.moshi.MoshiConverterFactory
+import retrofit2.converter.scalars.ScalarsConverterFactory
 import se.telnolio.sveid2fa.R
 import se.telnolio.sveid2fa.ui.dialog.AlertDialogHelper
 import java.util.concurrent.TimeUnit
@@ -14,7 +15,7 @@ abstract class RetrofitProvider {
 
     /** Creates instance of Retrofit class.  */
     fun createRetrofit(context: Context): Retrofit? {
-        val converterFactory = retrofit2.a.b.c.a()
+        val converterFactory = ScalarsConverterFactory.create()
         val moshiFactory = MoshiConverterFactory.create(Moshi.Builder().build())
         val client = createClient(context) ?: run {
             val dialog = AlertDialogHelper.showMessageDialog(context,

@@ -10,27 +10,27 @@ internal class ValidateCoroutine(private val repository: OtpRepository,
                                  private val sessionId: String,
                                  private val otpCode: String,
                                  private val onSuccess: (response: ValidateResponseBody) -> Unit,
-                                 private val onError: (message: String) -> Unit) : suspend (CoroutineScope) -> Unit {
+                                 private val onError: (message: String) -> Unit) {
 
-    override suspend fun invoke(scope: CoroutineScope) {
+    suspend operator fun invoke(scope: CoroutineScope) {
         try {
             repository.api?.let { api ->
                 val response = api.validate(sessionId, otpCode, repository.token).execute()
                 val body = response.body()
                 if (response.isSuccessful && body != null && !body.error) {
-                    launch(repository.scope + UI) {
+                    launch(repository.scope2 + UI) {
                         onSuccess(body)
                     }
                 } else {
                     // Prefer the server's message, fall back to the HTTP status message
                     val errorMessage = body?.message ?: response.message()
-                    launch(repository.scope + UI) {
+                    launch(repository.scope2 + UI) {
                         onError(errorMessage)
                     }
                 }
             }
         } catch (e: Exception) {
-            launch(repository.scope + UI) {
+            launch(repository.scope2 + UI) {
                 onError(e.localizedMessage)
             }
         }

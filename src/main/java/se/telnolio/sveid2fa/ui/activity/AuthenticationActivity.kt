@@ -11,13 +11,14 @@ import com.bluelinelabs.conductor.Controller
 import com.bluelinelabs.conductor.ControllerChangeHandler
 import com.bluelinelabs.conductor.Router
 import com.bluelinelabs.conductor.RouterTransaction
+import com.bluelinelabs.conductor.changehandler.FadeChangeHandler
 import com.crashlytics.android.Crashlytics
 import se.telnolio.sveid2fa.R
-import se.telnolio.sveid2fa.data.api.AuthenticationApi
+import se.telnolio.sveid2fa.data.api.SveIdDeferredApi
 import se.telnolio.sveid2fa.data.api.OtpRepository
 import se.telnolio.sveid2fa.ui.base.BaseActivity
-import se.telnolio.sveid2fa.ui.controller.NfcScanController
-import se.telnolio.sveid2fa.ui.controller.PinController
+import se.telnolio.sveid2fa.ui.screens.NfcScanController
+import se.telnolio.sveid2fa.ui.screens.PinController
 import se.telnolio.sveid2fa.ui.screens.SupportController
 import se.telnolio.sveid2fa.ui.dialog.AlertDialogHelper
 import se.telnolio.sveid2fa.util.AuthUriValidator
@@ -27,7 +28,7 @@ import se.telnolio.sveid2fa.util.NfcSettings
 
 class AuthenticationActivity : BaseActivity() {
     private lateinit var router: Router
-    private var authenticationService: AuthenticationApi? = null
+    private var authenticationService: SveIdDeferredApi? = null
     private var pin: String? = null
     private var otpType: String? = null
     private var loginContextName: String? = null
@@ -36,11 +37,11 @@ class AuthenticationActivity : BaseActivity() {
     private var errorShown = false
 
     override fun shouldShowHomeMenu(): Boolean {
-        return router.c("SUPPORT_CONTROLLER") == null
+        return router.getControllerWithTag("SUPPORT_CONTROLLER") == null
     }
 
     override fun isHomeUpEnabled(): Boolean {
-        return router.m() > 1
+        return router.backstackSize > 1
     }
 
     override fun onNewIntent(intent: Intent?) {
@@ -52,7 +53,7 @@ class AuthenticationActivity : BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        if (!io.fabric.sdk.android.Fabric.j()) {
+        if (!io.fabric.sdk.android.Fabric.isInitialized()) {
             io.fabric.sdk.android.Fabric.with(this, Crashlytics())
         }
         setContentView(R.layout.activity_authentication)
@@ -64,7 +65,7 @@ class AuthenticationActivity : BaseActivity() {
         }
 
         nfcReader = NfcForegroundHelper(this)
-        authenticationService = OtpRepository(this, intent.data.getQueryParameter("token"))
+        authenticationService = OtpRepository(this, intent.data!!.getQueryParameter("token")!!)
 
         if (savedInstanceState != null) {
             otpType = savedInstanceState.getString("otp_type", null)
@@ -80,7 +81,7 @@ class AuthenticationActivity : BaseActivity() {
         }
     }
 
-    override fun onSaveInstanceState(outState: Bundle?) {
+    override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
         outState?.putString("otp_type", otpType)
         outState?.putString("login_context_name", loginContextName)
@@ -132,7 +133,7 @@ class AuthenticationActivity : BaseActivity() {
         dialog.show()
 
         e.printStackTrace()
-        if (io.fabric.sdk.android.Fabric.j()) {
+        if (io.fabric.sdk.android.Fabric.isInitialized()) {
             Crashlytics.logException(e)
         }
     }
@@ -160,20 +161,20 @@ class AuthenticationActivity : BaseActivity() {
     }
 
     private fun attachRouter(savedInstanceState: Bundle?) {
-        router = Conductor.attachRouter(this, findViewById<ChangeHandlerFrameLayout>(R.id.authentication_controller_container), savedInstanceState)
-        router.a(object : ControllerChangeHandler.ControllerChangeListener {
-            override fun b(from: Controller?, to: Controller?, isPush: Boolean, container: ViewGroup, handler: ControllerChangeHandler) {
-                controllerPushed = from !is NfcScanController
+        router = Conductor.attachRouter(this, findViewById<ChangeHandlerFrameLayout>(R.id.authentication_controller_container)!!, savedInstanceState)
+        router.addChangeListener(object : ControllerChangeHandler.ControllerChangeListener {
+            override fun onChangeCompleted(to: Controller?, from: Controller?, isPush: Boolean, container: ViewGroup, handler: ControllerChangeHandler) {
+                controllerPushed = to !is NfcScanController
                 refreshNfcScan()
             }
 
-            override fun a(from: Controller?, to: Controller?, isPush: Boolean, container: ViewGroup, handler: ControllerChangeHandler) {
+            override fun onChangeStarted(to: Controller?, from: Controller?, isPush: Boolean, container: ViewGroup, handler: ControllerChangeHandler) {
 
             }
         })
 
-        if (!router.o()) {
-            router.c(RouterTransaction.with(NfcScanController()).tag("NFC_SCAN_CONTROLLER"))
+        if (!router.hasRootController()) {
+            router.setRoot(RouterTransaction.with(NfcScanController()).tag("NFC_SCAN_CONTROLLER"))
         }
     }
 
@@ -183,7 +184,7 @@ class AuthenticationActivity : BaseActivity() {
     }
 
     override fun onBackPressed() {
-        if (!router.j()) {
+        if (!router.handleBack()) {
             super.onBackPressed()
         }
         setupToolbar()
@@ -205,10 +206,10 @@ class AuthenticationActivity : BaseActivity() {
     }
 
     private fun pushControllerInternal(controller: Controller, tag: String) {
-        router.b(RouterTransaction.with(controller)
+        router.pushController(RouterTransaction.with(controller)
                 .tag(tag)
-                .a(com.bluelinelabs.conductor.a.b())
-                .b(com.bluelinelabs.conductor.a.b()))
+                .pushChangeHandler(FadeChangeHandler())
+                .popChangeHandler(FadeChangeHandler()))
         setupToolbar()
         controllerPushed = true
     }
@@ -260,7 +261,7 @@ class AuthenticationActivity : BaseActivity() {
     }
 
     private fun returnToCallerInternal() {
-        val returnUrl = Uri.parse(intent.data.getQueryParameter("returnurl"))
+        val returnUrl = Uri.parse(intent.data!!.getQueryParameter("returnurl"))
         val intentReturn = Intent(Intent.ACTION_VIEW, returnUrl)
         finish()
         if (NfcSettings.isIntentResolvable(this, intentReturn)) {
@@ -275,17 +276,17 @@ class AuthenticationActivity : BaseActivity() {
 
     private fun refreshNfcScan() {
         if (isNfcScreenShown()) {
-            val nfcController = router.c("NFC_SCAN_CONTROLLER") as NfcScanController
+            val nfcController = router.getControllerWithTag("NFC_SCAN_CONTROLLER") as NfcScanController
             nfcController.proceed()
         }
     }
 
     private fun isNfcScreenShown(): Boolean {
-        return router.m() == 1 && router.c("NFC_SCAN_CONTROLLER") != null
+        return router.backstackSize == 1 && router.getControllerWithTag("NFC_SCAN_CONTROLLER") != null
     }
 
     private fun isPinScreenShown(): Boolean {
-        return router.m() == 2 && router.c("PIN_CONTROLLER") != null
+        return router.backstackSize == 2 && router.getControllerWithTag("PIN_CONTROLLER") != null
     }
 
     private fun canAutoStartScan(): Boolean {
@@ -295,18 +296,18 @@ class AuthenticationActivity : BaseActivity() {
     private fun setLoginContextName(name: String) {
         loginContextName = name
         if (isNfcScreenShown()) {
-            val nfcController = router.c("NFC_SCAN_CONTROLLER") as NfcScanController
-            nfcController.loginContextHolder.setName(name)
+            val nfcController = router.getControllerWithTag("NFC_SCAN_CONTROLLER") as NfcScanController
+            nfcController.statusText.set(name)
         }
     }
 
     // Shows the busy indicator of whichever screen is on top
     private fun resumeScan() {
         if (isNfcScreenShown()) {
-            val nfcController = router.c("NFC_SCAN_CONTROLLER") as NfcScanController
+            val nfcController = router.getControllerWithTag("NFC_SCAN_CONTROLLER") as NfcScanController
             nfcController.showProgress()
         } else if (isPinScreenShown()) {
-            val pinController = router.c("PIN_CONTROLLER") as PinController
+            val pinController = router.getControllerWithTag("PIN_CONTROLLER") as PinController
             pinController.showLoading()
         }
     }
@@ -314,10 +315,10 @@ class AuthenticationActivity : BaseActivity() {
     // Hides the busy indicator of whichever screen is on top
     private fun pauseScan() {
         if (isNfcScreenShown()) {
-            val nfcController = router.c("NFC_SCAN_CONTROLLER") as NfcScanController
+            val nfcController = router.getControllerWithTag("NFC_SCAN_CONTROLLER") as NfcScanController
             nfcController.hideProgress()
         } else if (isPinScreenShown()) {
-            val pinController = router.c("PIN_CONTROLLER") as PinController
+            val pinController = router.getControllerWithTag("PIN_CONTROLLER") as PinController
             pinController.hideLoading()
         }
     }

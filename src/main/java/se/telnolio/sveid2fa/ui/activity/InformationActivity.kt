@@ -8,12 +8,13 @@ import com.bluelinelabs.conductor.Controller
 import com.bluelinelabs.conductor.ControllerChangeHandler
 import com.bluelinelabs.conductor.Router
 import com.bluelinelabs.conductor.RouterTransaction
+import com.bluelinelabs.conductor.changehandler.FadeChangeHandler
 import com.crashlytics.android.Crashlytics
 import io.fabric.sdk.android.Fabric
 import se.telnolio.sveid2fa.R
 import se.telnolio.sveid2fa.about.InformationBinding
 import se.telnolio.sveid2fa.ui.base.BaseActivity
-import se.telnolio.sveid2fa.ui.controller.InformationController
+import se.telnolio.sveid2fa.ui.screens.InformationController
 import se.telnolio.sveid2fa.ui.screens.SupportController
 
 class InformationActivity : BaseActivity() {
@@ -93,8 +94,8 @@ class InformationActivity : BaseActivity() {
     private fun pushController(controller: Controller, tag: String) {
         router?.pushController(RouterTransaction.with(controller)
             .tag(tag)
-            .pushChangeHandler(com.bluelinelabs.conductor.a.b())
-            .popChangeHandler(com.bluelinelabs.conductor.a.b())
+            .pushChangeHandler(FadeChangeHandler())
+            .popChangeHandler(FadeChangeHandler())
         )
         setupToolbar()
     }

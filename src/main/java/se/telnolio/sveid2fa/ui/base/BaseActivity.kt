@@ -7,14 +7,14 @@ import se.telnolio.sveid2fa.R
 
 abstract class BaseActivity : AppCompatActivity() {
 
-    abstract val shouldShowHomeMenu: Boolean
+    abstract fun shouldShowHomeMenu(): Boolean
 
-    abstract val isHomeUpEnabled: Boolean
+    abstract fun isHomeUpEnabled(): Boolean
 
     abstract fun onHelpSelected()
 
     override fun onCreateOptionsMenu(menu: Menu?): Boolean {
-        val shouldShowHomeMenu = shouldShowHomeMenu
+        val shouldShowHomeMenu = shouldShowHomeMenu()
 
         if (shouldShowHomeMenu) {
             menuInflater.inflate(R.menu.home_menu, menu)
@@ -42,10 +42,10 @@ abstract class BaseActivity : AppCompatActivity() {
     }
 
     fun setupToolbar() {
-        val actionBar = g()
+        val actionBar = supportActionBar
         if (null != actionBar) {
-            actionBar.a(isHomeUpEnabled)
-            actionBar.b(isHomeUpEnabled)
+            actionBar.setDisplayHomeAsUpEnabled(isHomeUpEnabled())
+            actionBar.setHomeButtonEnabled(isHomeUpEnabled())
         }
         invalidateOptionsMenu()
     }

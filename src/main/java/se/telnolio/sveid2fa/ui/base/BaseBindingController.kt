@@ -1,14 +1,14 @@
 package se.telnolio.sveid2fa.ui.base
 
 import android.databinding.ViewDataBinding
-import android.databinding.g
+import android.databinding.DataBindingUtil
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import com.bluelinelabs.conductor.d
+import com.bluelinelabs.conductor.Controller
 
 @Suppress("UNCHECKED_CAST")
-abstract class BaseBindingController<B : ViewDataBinding> : d() {
+abstract class BaseBindingController<B : ViewDataBinding> : Controller() {
 
     lateinit var binding: B
 
@@ -17,9 +17,9 @@ abstract class BaseBindingController<B : ViewDataBinding> : d() {
      */
     fun inflateView(inflater: LayoutInflater, container: ViewGroup, layoutResId: Int): View {
         val view = inflater.inflate(layoutResId, container, false)
-        binding = g.a(view) as B
+        binding = DataBindingUtil.bind<B>(view)
         // binding variable 2 receives this controller
-        binding.a(2, this)
+        binding.setVariable(2, this)
         return view
     }
 }

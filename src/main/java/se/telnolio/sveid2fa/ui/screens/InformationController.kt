@@ -10,7 +10,7 @@ import se.telnolio.sveid2fa.ui.base.BaseBindingController
 
 class InformationController: BaseBindingController<NfcScanDisabledInfoBinding>() {
 
-    override fun createView(inflater: LayoutInflater, container: ViewGroup): View {
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup): View {
         return inflateView(inflater, container, R.layout.controller_information)
     }
 

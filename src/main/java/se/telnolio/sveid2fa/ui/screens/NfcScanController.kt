@@ -14,7 +14,7 @@ class NfcScanController : BaseBindingController<NfcScanBinding>() {
 
     val statusText = ObservableField<String>("")
 
-    override fun createView(inflater: LayoutInflater, container: ViewGroup): View {
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup): View {
         return inflateView(inflater, container, R.layout.controller_nfc_scan)
     }
 

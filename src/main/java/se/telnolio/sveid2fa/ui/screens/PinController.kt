@@ -28,11 +28,11 @@ class PinController(loginContextNameValue: String): BaseBindingController<PinBin
     val isLoading: Boolean
         get() = loading
 
-    override fun createView(inflater: LayoutInflater, container: ViewGroup): View {
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup): View {
         return inflateView(inflater, container, R.layout.controller_pin)
     }
 
-    override fun onBackPressed(): Boolean {
+    override fun handleBack(): Boolean {
         if (loading) {
             setLoading(false)
             return true
@@ -94,9 +94,9 @@ class PinController(loginContextNameValue: String): BaseBindingController<PinBin
 
     fun setLoading(show: Boolean) {
         if (show) {
-            ViewFader.show(binding.pinProgressIndicator)
+            ViewFader.show(binding.progressIndicator)
         } else {
-            ViewFader.hide(binding.pinProgressIndicator)
+            ViewFader.hide(binding.progressIndicator)
         }
         loading = show
     }

@@ -12,11 +12,12 @@ import se.telnolio.sveid2fa.ui.base.BaseBindingController
 
 class SupportController: BaseBindingController<AboutBinding>() {
 
-    override fun createView(inflater: LayoutInflater, container: ViewGroup): View {
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup): View {
         return inflateView(inflater, container, R.layout.controller_support)
     }
 
     fun showLicenses(view: View) {
+        val activity = activity ?: return
         val webView = WebView(activity)
         webView.settings.layoutAlgorithm = WebSettings.LayoutAlgorithm.TEXT_AUTOSIZING
         val url = activity?.getString(R.string.licenses_file_path)

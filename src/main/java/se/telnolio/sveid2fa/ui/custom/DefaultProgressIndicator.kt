@@ -1,0 +1,15 @@
+package se.telnolio.sveid2fa.ui.custom
+
+import android.content.Context
+import android.util.AttributeSet
+import android.widget.ProgressBar
+
+/**
+ * The app's busy indicator.
+ */
+class DefaultProgressIndicator(context: Context, attrs: AttributeSet?) : ProgressBar(context, attrs) {
+
+    init {
+        isIndeterminate = true
+    }
+}

@@ -1,0 +1,13 @@
+/* Stand-in for ConstraintLayout (constraint-layout is not served here): a plain FrameLayout. */
+package android.support.constraint;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.FrameLayout;
+
+public class ConstraintLayout extends FrameLayout {
+
+    public ConstraintLayout(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+}
