@@ -4,9 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
-
-import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,15 +19,15 @@ public class LaunchTest {
 
     @Test
     public void launcherShowsSplashThenInformation() throws Exception {
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class,
-                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
-        Intent next = null;
-        for (int i = 0; i < 100 && next == null; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        }
-        assertEquals(InformationActivity.class.getName(), next.getComponent().getClassName());
-        Robolectric.buildActivity(InformationActivity.class, next).setup();
+        Robolectric.buildActivity(SplashActivity.class,
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup();
+        Intent[] next = new Intent[1];
+        Screens.runUntil("the splash to hand on", () ->
+                (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        assertEquals(InformationActivity.class.getName(), next[0].getComponent().getClassName());
+
+        InformationActivity information = Robolectric.buildActivity(InformationActivity.class, next[0]).setup().get();
+        Screens.settle();
+        assertEquals(true, Screens.shows(information.getWindow().getDecorView(), Screens.string(R.string.nfc_disabled_instruction)));
     }
 }

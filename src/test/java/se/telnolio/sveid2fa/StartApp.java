@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import java.time.Duration;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -60,7 +61,7 @@ public class StartApp {
 
     private static void runMainLooper(long millis) throws InterruptedException {
         for (long waited = 0; waited < millis; waited += 50) {
-            Thread.sleep(50);
+            TimeUnit.MILLISECONDS.sleep(50); // a real sleep: Robolectric makes Thread.sleep advance its clock only
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         }
     }
