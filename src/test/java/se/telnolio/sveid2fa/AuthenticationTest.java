@@ -3,6 +3,7 @@ package se.telnolio.sveid2fa;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static se.telnolio.sveid2fa.Screens.dialog;
@@ -13,12 +14,25 @@ import static se.telnolio.sveid2fa.Screens.settle;
 import static se.telnolio.sveid2fa.Screens.shows;
 import static se.telnolio.sveid2fa.Screens.string;
 
+import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
+import android.support.design.widget.TextInputLayout;
 import android.nfc.NfcAdapter;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ImageButton;
+import android.widget.TextView;
 
 import com.sun.net.httpserver.HttpServer;
+
+import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+import java.util.function.Predicate;
 
 import org.junit.After;
 import org.junit.Before;
@@ -29,6 +43,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowNfcAdapter;
 
 import se.telnolio.sveid2fa.ui.activity.AuthenticationActivity;
 import se.telnolio.sveid2fa.ui.activity.SplashActivity;
@@ -36,6 +51,8 @@ import se.telnolio.sveid2fa.ui.activity.SplashActivity;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = FeitianToken.class)
 public class AuthenticationTest {
+
+    private static final String SERIAL = "FT0012345678";
 
     private HttpServer server;
     private ActivityController<AuthenticationActivity> controller;
@@ -79,7 +96,7 @@ public class AuthenticationTest {
     @Test
     public void linkWithoutAParameterShowsTheInternalErrorAndCloses() throws Exception {
         controller = Robolectric.buildActivity(AuthenticationActivity.class,
-                new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("sveid2fa://login?token=abc123&returnurl=x"))).setup();
+                new Intent(Intent.ACTION_VIEW, Uri.parse("sveid2fa://login?token=abc123&returnurl=x"))).setup();
         settle();
         assertEquals(string(R.string.generic_error_internal_message), dialogMessage());
         assertFalse("no request is sent", shows(screen(), "Example Bank"));
@@ -112,5 +129,151 @@ public class AuthenticationTest {
         dialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         settle();
         assertTrue(controller.get().isFinishing());
+    }
+
+    // The token's answer: its serial number and a one-time code, then the status bytes 90 00
+    private static byte[] answer(String serialAndCode) {
+        byte[] text = serialAndCode.getBytes(StandardCharsets.US_ASCII);
+        byte[] answer = Arrays.copyOf(text, text.length + 2);
+        answer[text.length] = (byte) 0x90;
+        return answer;
+    }
+
+    private void holdToken(String serialAndCode) {
+        FeitianToken.answer = answer(serialAndCode);
+        controller.newIntent(new Intent(NfcAdapter.ACTION_TECH_DISCOVERED).putExtra(NfcAdapter.EXTRA_TAG, FeitianToken.isoDepTag()));
+    }
+
+    private void scanToPinScreen(String serialAndCode) throws Exception {
+        start("abc123");
+        runUntil("the login context", () -> shows(screen(), "Example Bank"));
+        holdToken(serialAndCode);
+        runUntil("the PIN screen", () -> shows(screen(), string(R.string.pin_title)));
+    }
+
+    private void press(String... keys) {
+        for (String key : keys) {
+            find(screen(), v -> v instanceof Button && key.contentEquals(((Button) v).getText())).performClick();
+        }
+    }
+
+    private View deleteKey() {
+        return find(screen(), v -> v instanceof ImageButton);
+    }
+
+    private String pin() {
+        return ((TextView) screen().findViewById(R.id.pin_display)).getText().toString();
+    }
+
+    private CharSequence pinError() {
+        return ((TextInputLayout) screen().findViewById(R.id.pin_display_layout)).getError();
+    }
+
+    private static View find(View view, Predicate<View> match) {
+        if (view.isShown() && match.test(view)) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), match);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void tokenIsReadOnlyWhileResumedAndOpensThePinScreen() throws Exception {
+        start("abc123");
+        ShadowNfcAdapter nfc = shadowOf(NfcAdapter.getDefaultAdapter(controller.get()));
+        assertSame(controller.get(), nfc.getEnabledActivity());
+        runUntil("the login context", () -> shows(screen(), "Example Bank"));
+        holdToken(SERIAL + "7654321");
+        runUntil("the PIN screen", () -> shows(screen(), string(R.string.pin_title)));
+        assertTrue("the PIN screen's title is the login context", shows(screen(), "Example Bank"));
+        controller.pause();
+        assertSame(controller.get(), nfc.getDisabledActivity());
+    }
+
+    @Test
+    public void unreadableTokenShowsTheNfcErrorThenReadsAgain() throws Exception {
+        start("abc123");
+        runUntil("the login context", () -> shows(screen(), "Example Bank"));
+        holdToken("FT00");
+        runUntil("the NFC error", () -> string(R.string.nfc_error_message).equals(dialogMessage()));
+        dialog().getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        settle();
+        holdToken(SERIAL + "7654321");
+        runUntil("the PIN screen", () -> shows(screen(), string(R.string.pin_title)));
+    }
+
+    @Test
+    public void keypadEditsThePinAndBackStopsAValidation() throws Exception {
+        scanToPinScreen(SERIAL + "7654321");
+        press("1", "2", "3");
+        assertEquals("123", pin());
+        deleteKey().performClick();
+        assertEquals("12", pin());
+        deleteKey().performLongClick();
+        assertEquals("", pin());
+        press("OK");
+        settle();
+        assertEquals("an empty PIN is not submitted", View.GONE, screen().findViewById(R.id.pin_progress_indicator).getVisibility());
+
+        press("9", "9");
+        press("OK");
+        assertEquals(View.VISIBLE, screen().findViewById(R.id.pin_progress_indicator).getVisibility());
+        controller.get().onBackPressed();
+        settle();
+        assertTrue("back while validating stays on the PIN screen", shows(screen(), string(R.string.pin_title)));
+        controller.get().onBackPressed();
+        settle();
+        assertFalse(shows(screen(), string(R.string.pin_title)));
+        assertFalse(controller.get().isFinishing());
+    }
+
+    @Test
+    public void rightPinReturnsToTheCallerAndTheCodeIsThenSpent() throws Exception {
+        Intent caller = new Intent(Intent.ACTION_VIEW, Uri.parse("https://login.example.org/done"));
+        ResolveInfo browser = new ResolveInfo();
+        browser.activityInfo = new ActivityInfo();
+        browser.activityInfo.packageName = "org.example.browser";
+        browser.activityInfo.name = "Browser";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(caller, browser);
+
+        scanToPinScreen(SERIAL + "7654321");
+        press("1", "2", "3", "4", "OK");
+        runUntil("the return to the caller", () -> controller.get().isFinishing());
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(caller.getData(), started.getData());
+        assertEquals(Intent.ACTION_VIEW, started.getAction());
+
+        scanToPinScreen(SERIAL + "7654321");
+        press("1", "2", "3", "4", "OK");
+        runUntil("the wrong PIN warning", () -> string(R.string.pin_wrong_pin_warning).equals(String.valueOf(pinError())));
+        assertFalse(controller.get().isFinishing());
+    }
+
+    @Test
+    public void wrongPinShowsTheWarningAndClearsThePin() throws Exception {
+        scanToPinScreen(SERIAL + "7654321");
+        press("4", "3", "2", "1", "OK");
+        runUntil("the wrong PIN warning", () -> string(R.string.pin_wrong_pin_warning).equals(String.valueOf(pinError())));
+        assertEquals("", pin());
+        press("5");
+        assertNull("typing clears the warning", pinError());
+    }
+
+    @Test
+    public void otherValidationErrorOffersRetryThatSendsAgain() throws Exception {
+        scanToPinScreen("XX99999999997654321");
+        press("1", "2", "3", "4", "OK");
+        runUntil("the retry dialog", () -> string(R.string.validate_post_error_message).equals(dialogMessage()));
+        AlertDialog first = dialog();
+        first.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        runUntil("the answer to the retry", () -> dialog() != null && dialog() != first);
+        assertEquals(string(R.string.validate_post_error_message), dialogMessage());
     }
 }
