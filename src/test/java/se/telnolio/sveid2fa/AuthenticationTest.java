@@ -23,7 +23,6 @@ import android.net.Uri;
 import android.support.design.widget.TextInputLayout;
 import android.nfc.NfcAdapter;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.TextView;
@@ -32,7 +31,6 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
-import java.util.function.Predicate;
 
 import org.junit.After;
 import org.junit.Before;
@@ -153,12 +151,12 @@ public class AuthenticationTest {
 
     private void press(String... keys) {
         for (String key : keys) {
-            find(screen(), v -> v instanceof Button && key.contentEquals(((Button) v).getText())).performClick();
+            Screens.find(screen(), v -> v instanceof Button && key.contentEquals(((Button) v).getText())).performClick();
         }
     }
 
     private View deleteKey() {
-        return find(screen(), v -> v instanceof ImageButton);
+        return Screens.find(screen(), v -> v instanceof ImageButton);
     }
 
     private String pin() {
@@ -167,21 +165,6 @@ public class AuthenticationTest {
 
     private CharSequence pinError() {
         return ((TextInputLayout) screen().findViewById(R.id.pin_display_layout)).getError();
-    }
-
-    private static View find(View view, Predicate<View> match) {
-        if (view.isShown() && match.test(view)) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), match);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     @Test

@@ -18,6 +18,7 @@ import com.sun.net.httpserver.HttpServer;
 import java.time.Duration;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -94,6 +95,22 @@ final class Screens {
             }
         }
         return false;
+    }
+
+    /** The first shown view in the tree that matches. */
+    static View find(View view, Predicate<View> match) {
+        if (view.isShown() && match.test(view)) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), match);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     private Screens() {
