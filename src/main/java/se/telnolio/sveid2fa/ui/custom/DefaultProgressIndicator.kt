@@ -5,11 +5,6 @@ import android.util.AttributeSet
 import android.widget.ProgressBar
 
 /**
- * The app's busy indicator.
+ * The app's busy indicator, an indeterminate progress bar.
  */
-class DefaultProgressIndicator(context: Context, attrs: AttributeSet?) : ProgressBar(context, attrs) {
-
-    init {
-        isIndeterminate = true
-    }
-}
+class DefaultProgressIndicator(context: Context, attrs: AttributeSet?) : ProgressBar(context, attrs)
