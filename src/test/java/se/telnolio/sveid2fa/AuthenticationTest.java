@@ -68,9 +68,13 @@ public class AuthenticationTest {
         }
     }
 
-    private AuthenticationActivity start(String token) {
+    private void start(String token) {
         controller = Robolectric.buildActivity(AuthenticationActivity.class, link(token)).setup();
-        return controller.get();
+    }
+
+    private void startToLoginContext() throws Exception {
+        start("abc123");
+        runUntil("the login context", () -> shows(screen(), "Example Bank"));
     }
 
     private View screen() {
@@ -143,8 +147,7 @@ public class AuthenticationTest {
     }
 
     private void scanToPinScreen(String serialAndCode) throws Exception {
-        start("abc123");
-        runUntil("the login context", () -> shows(screen(), "Example Bank"));
+        startToLoginContext();
         holdToken(serialAndCode);
         runUntil("the PIN screen", () -> shows(screen(), string(R.string.pin_title)));
     }
@@ -169,10 +172,9 @@ public class AuthenticationTest {
 
     @Test
     public void tokenIsReadOnlyWhileResumedAndOpensThePinScreen() throws Exception {
-        start("abc123");
+        startToLoginContext();
         ShadowNfcAdapter nfc = shadowOf(NfcAdapter.getDefaultAdapter(controller.get()));
         assertSame(controller.get(), nfc.getEnabledActivity());
-        runUntil("the login context", () -> shows(screen(), "Example Bank"));
         holdToken(SERIAL + "7654321");
         runUntil("the PIN screen", () -> shows(screen(), string(R.string.pin_title)));
         assertTrue("the PIN screen's title is the login context", shows(screen(), "Example Bank"));
@@ -182,8 +184,7 @@ public class AuthenticationTest {
 
     @Test
     public void unreadableTokenShowsTheNfcErrorThenReadsAgain() throws Exception {
-        start("abc123");
-        runUntil("the login context", () -> shows(screen(), "Example Bank"));
+        startToLoginContext();
         holdToken("FT00");
         runUntil("the NFC error", () -> string(R.string.nfc_error_message).equals(dialogMessage()));
         dialog().getButton(DialogInterface.BUTTON_NEUTRAL).performClick();

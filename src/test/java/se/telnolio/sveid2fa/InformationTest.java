@@ -14,7 +14,6 @@ import android.content.Intent;
 import android.provider.Settings;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.TextView;
 
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
@@ -131,8 +130,7 @@ public class InformationTest {
         Activity activity = Robolectric.buildActivity(InformationActivity.class).setup().get();
         shadowOf(activity).clickMenuItem(R.id.menu_item_help);
         settle();
-        Screens.find(screen(activity), v -> v instanceof TextView
-                && string(R.string.support_licenses).contentEquals(((TextView) v).getText())).performClick();
+        Screens.text(screen(activity), string(R.string.support_licenses)).performClick();
         settle();
 
         WebView page = (WebView) Screens.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), v -> v instanceof WebView);

@@ -51,8 +51,7 @@ final class Screens {
     static void runUntil(String what, BooleanSupplier condition) throws InterruptedException {
         boolean met = condition.getAsBoolean();
         for (int i = 0; i < 200 && !met; i++) {
-            TimeUnit.MILLISECONDS.sleep(25); // a real sleep: Robolectric makes Thread.sleep advance its clock only
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            step();
             met = condition.getAsBoolean();
         }
         assertTrue("timed out waiting for " + what, met);
@@ -60,9 +59,13 @@ final class Screens {
 
     static void settle() throws InterruptedException {
         for (int i = 0; i < 10; i++) {
-            TimeUnit.MILLISECONDS.sleep(25);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            step();
         }
+    }
+
+    private static void step() throws InterruptedException {
+        TimeUnit.MILLISECONDS.sleep(25); // a real sleep: Robolectric makes Thread.sleep advance its clock only
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
 
     static AlertDialog dialog() {
@@ -81,20 +84,12 @@ final class Screens {
 
     /** Whether a shown text view in the tree has this text. */
     static boolean shows(View view, String text) {
-        if (!view.isShown()) {
-            return false;
-        }
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return true;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (shows(((ViewGroup) view).getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
+        return text(view, text) != null;
+    }
+
+    /** The first shown text view in the tree with this text. */
+    static View text(View view, String text) {
+        return find(view, v -> v instanceof TextView && text.contentEquals(((TextView) v).getText()));
     }
 
     /** The first shown view in the tree that matches. */
