@@ -1,6 +1,7 @@
 package se.telnolio.sveid2fa;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -10,6 +11,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.concurrent.TimeUnit;
 
 import se.telnolio.sveid2fa.ui.activity.InformationActivity;
 import se.telnolio.sveid2fa.ui.activity.SplashActivity;
@@ -29,5 +33,17 @@ public class LaunchTest {
         InformationActivity information = Robolectric.buildActivity(InformationActivity.class, next[0]).setup().get();
         Screens.settle();
         assertEquals(true, Screens.shows(information.getWindow().getDecorView(), Screens.string(R.string.nfc_disabled_instruction)));
+    }
+
+    @Test
+    public void rotatingDuringTheSplashHandsOnOnce() throws Exception {
+        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class,
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup();
+        splash.recreate();
+        TimeUnit.MILLISECONDS.sleep(1500);
+        Screens.settle();
+        assertEquals(InformationActivity.class.getName(),
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 }
