@@ -11,9 +11,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
-
-import java.util.concurrent.TimeUnit;
 
 import se.telnolio.sveid2fa.ui.activity.InformationActivity;
 import se.telnolio.sveid2fa.ui.activity.SplashActivity;
@@ -37,13 +34,13 @@ public class LaunchTest {
 
     @Test
     public void rotatingDuringTheSplashHandsOnOnce() throws Exception {
-        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class,
-                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup();
-        splash.recreate();
-        TimeUnit.MILLISECONDS.sleep(1500);
+        Robolectric.buildActivity(SplashActivity.class,
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().recreate();
+        Intent[] next = new Intent[1];
+        Screens.runUntil("the splash to hand on", () ->
+                (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        assertEquals(InformationActivity.class.getName(), next[0].getComponent().getClassName());
         Screens.settle();
-        assertEquals(InformationActivity.class.getName(),
-                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 }
