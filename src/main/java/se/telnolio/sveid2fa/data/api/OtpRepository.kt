@@ -14,7 +14,7 @@ import se.telnolio.sveid2fa.data.network.SveIdApi
 
 class OtpRepository(private val context: Context, val token: String) : RetrofitProvider(), SveIdDeferredApi {
 
-    internal val scope2: CoroutineExceptionHandler = ErrorHandler(CoroutineExceptionHandler.Key)
+    internal val errorHandler: CoroutineExceptionHandler = ErrorHandler(CoroutineExceptionHandler.Key)
     internal var api: SveIdApi? = createRetrofit(context)?.create(SveIdApi::class.java)
 
     // Rethrows every exception left uncaught by a coroutine
@@ -24,45 +24,45 @@ class OtpRepository(private val context: Context, val token: String) : RetrofitP
         }
     }
 
-    override fun requestOtpTypeAsync(onRequestSuccess: (body: OtpTypeResponseBody) -> Unit, onRequestFailure: (message: String) -> Unit): Job = launch(scope2) {
+    override fun requestOtpTypeAsync(onRequestSuccess: (body: OtpTypeResponseBody) -> Unit, onRequestFailure: (message: String) -> Unit): Job = launch(errorHandler) {
         try {
             api?.let {
                 val response = it.otpType(token).execute()
                 val body: OtpTypeResponseBody? = response.body()
                 if (response.isSuccessful && body != null && !body.error) {
-                    launch(scope2 + UI) { onRequestSuccess(body) }
+                    launch(errorHandler + UI) { onRequestSuccess(body) }
                 } else {
                     val errorMessage = body?.message ?: response.message()
-                    launch(scope2 + UI) { onRequestFailure(errorMessage) }
+                    launch(errorHandler + UI) { onRequestFailure(errorMessage) }
                 }
             }
         } catch (e: Exception) {
-            launch(scope2 + UI) { onRequestFailure(e.localizedMessage) }
+            launch(errorHandler + UI) { onRequestFailure(e.localizedMessage) }
         }
     }
 
     override fun requestContextAsync(onRequestSuccess: (body: ContextResponseBody) -> Unit, onRequestFailure: (message: String) -> Unit): Job {
-        return launch(scope2) {
+        return launch(errorHandler) {
             try {
                 api?.let {
                     val response = it.context(token).execute()
                     val body: ContextResponseBody? = response.body()
 
                     if (response.isSuccessful && body != null && !body.error) {
-                        launch(scope2 + UI) { onRequestSuccess(body) }
+                        launch(errorHandler + UI) { onRequestSuccess(body) }
                     } else {
                         val errorMessage = body?.message ?: response.message()
-                        launch(scope2 + UI) { onRequestFailure(errorMessage) }
+                        launch(errorHandler + UI) { onRequestFailure(errorMessage) }
                     }
                 }
             } catch (e: Exception) {
-                launch(scope2 + UI) { onRequestFailure(e.localizedMessage) }
+                launch(errorHandler + UI) { onRequestFailure(e.localizedMessage) }
             }
         }
     }
 
     override fun validateAsync(pin: String, otp: String, onRequestSuccess: (body: ValidateResponseBody) -> Unit, onRequestFailure: (message: String) -> Unit): Job {
-        return launch(scope2) { ValidateCoroutine(this@OtpRepository, pin, otp, onRequestSuccess, onRequestFailure)(this) }
+        return launch(errorHandler) { ValidateCoroutine(this@OtpRepository, pin, otp, onRequestSuccess, onRequestFailure)(this) }
     }
 
 }
