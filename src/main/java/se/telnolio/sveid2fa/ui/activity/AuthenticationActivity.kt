@@ -29,7 +29,7 @@ import se.telnolio.sveid2fa.util.NfcSettings
 class AuthenticationActivity : BaseActivity() {
     private lateinit var router: Router
     private var authenticationService: SveIdDeferredApi? = null
-    private var pin: String? = null
+    private var otp: String? = null
     private var otpType: String? = null
     private var loginContextName: String? = null
     private var nfcReader: NfcForegroundHelper? = null
@@ -83,8 +83,8 @@ class AuthenticationActivity : BaseActivity() {
 
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
-        outState?.putString("otp_type", otpType)
-        outState?.putString("login_context_name", loginContextName)
+        outState.putString("otp_type", otpType)
+        outState.putString("login_context_name", loginContextName)
     }
 
     private fun loadOtpTypeOrContext() {
@@ -93,9 +93,9 @@ class AuthenticationActivity : BaseActivity() {
             return
         }
 
-        resumeScan()
+        showProgress()
         authenticationService?.requestOtpTypeAsync({
-            pauseScan()
+            hideProgress()
             if (SUPPORTED_OTP_TYPES.contains(it.type)) {
                 otpType = it.type
                 loadLoginContextInternal()
@@ -103,7 +103,7 @@ class AuthenticationActivity : BaseActivity() {
                 showFatalErrorInternal(IllegalArgumentException("OTPType ${it.type} not found in list of supported OTPTypes"))
             }
         }, {
-            pauseScan()
+            hideProgress()
             if (otpType == null) {
                 showErrorDialogInternal(R.string.required_data_fetch_error_message, { loadOtpTypeOrContext() })
             }
@@ -140,17 +140,17 @@ class AuthenticationActivity : BaseActivity() {
 
     fun validatePin(pin: String, onFailedToValidate: () -> Unit) {
         // The serial number and OTP read from the token are sent together with the entered pin
-        this.pin?.let {
-            resumeScan()
+        otp?.let {
+            showProgress()
             authenticationService?.validateAsync(pin, it, {
-                pauseScan()
+                hideProgress()
                 if (it.status) {
                     returnToCallerInternal()
                 } else {
                     onFailedToValidate()
                 }
             }, {
-                pauseScan()
+                hideProgress()
                 if (it == getString(R.string.wrong_pin_error_message)) {
                     onFailedToValidate()
                 } else {
@@ -222,8 +222,8 @@ class AuthenticationActivity : BaseActivity() {
 
         val listener = object : FeitianNfcResolver.ResolveListener {
             override fun onSuccess(serialNumberAndOtp: String) {
-                pin = serialNumberAndOtp
-                pauseScan()
+                otp = serialNumberAndOtp
+                hideProgress()
                 pushControllerInternal(PinController(loginContextName ?: ""), "PIN_CONTROLLER")
             }
 
@@ -235,13 +235,13 @@ class AuthenticationActivity : BaseActivity() {
                 }
                 errorShown = true
                 dialog.show()
-                pauseScan()
+                hideProgress()
             }
         }
 
         if (nfcReader?.resolveIntent(intent, listener) == true) {
             controllerPushed = true
-            resumeScan()
+            showProgress()
         }
     }
 
@@ -277,7 +277,7 @@ class AuthenticationActivity : BaseActivity() {
     private fun refreshNfcScan() {
         if (isNfcScreenShown()) {
             val nfcController = router.getControllerWithTag("NFC_SCAN_CONTROLLER") as NfcScanController
-            nfcController.proceed()
+            nfcController.refresh()
         }
     }
 
@@ -302,7 +302,7 @@ class AuthenticationActivity : BaseActivity() {
     }
 
     // Shows the busy indicator of whichever screen is on top
-    private fun resumeScan() {
+    private fun showProgress() {
         if (isNfcScreenShown()) {
             val nfcController = router.getControllerWithTag("NFC_SCAN_CONTROLLER") as NfcScanController
             nfcController.showProgress()
@@ -313,7 +313,7 @@ class AuthenticationActivity : BaseActivity() {
     }
 
     // Hides the busy indicator of whichever screen is on top
-    private fun pauseScan() {
+    private fun hideProgress() {
         if (isNfcScreenShown()) {
             val nfcController = router.getControllerWithTag("NFC_SCAN_CONTROLLER") as NfcScanController
             nfcController.hideProgress()

@@ -84,7 +84,7 @@ class InformationActivity : BaseActivity() {
     private fun refreshInformation() {
         if (hasInformationController()) {
             val informationController = router?.getControllerWithTag("INFORMATION_CONTROLLER_TAG") as InformationController
-            informationController.proceed()
+            informationController.refresh()
         }
     }
 
@@ -101,6 +101,6 @@ class InformationActivity : BaseActivity() {
     }
 
     companion object {
-        private val TAG = AuthenticationActivity::class.java.simpleName
+        private val TAG = InformationActivity::class.java.simpleName
     }
 }

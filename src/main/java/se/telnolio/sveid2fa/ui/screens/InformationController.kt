@@ -20,7 +20,7 @@ class InformationController: BaseBindingController<NfcScanDisabledInfoBinding>()
     }
 
     // Re-evaluates the binding expressions, e.g. the NFC state shown by the layout.
-    fun proceed() {
+    fun refresh() {
         binding.invalidateAll()
     }
 

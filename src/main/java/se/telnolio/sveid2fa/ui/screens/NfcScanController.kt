@@ -36,7 +36,7 @@ class NfcScanController : BaseBindingController<NfcScanBinding>() {
     }
 
     // Re-evaluates the binding expressions, e.g. the NFC state shown by the layout.
-    fun proceed() {
+    fun refresh() {
         binding.invalidateAll()
     }
 
