@@ -77,13 +77,13 @@ public class PinBinding extends ViewDataBinding  {
     private PinController viewModel;
     // listeners
     @Nullable
-    private FirstClickListener firstClickListener;
+    private DeleteClickListener deleteClickListener;
     @Nullable
     private LongClickListener longClickListener;
     @Nullable
-    private SecondClickListener secondClickListener;
+    private DigitClickListener digitClickListener;
     @Nullable
-    private ThirdClickListener thirdClickListener;
+    private SubmitClickListener submitClickListener;
 
     // internal values
     private long dirtyFlags = -1;
@@ -176,7 +176,7 @@ public class PinBinding extends ViewDataBinding  {
             case 0 :
                 return onChangeLoginContextBinding((LoginContextBinding) object, fieldId);
             case 1 :
-                return onChangeViewModelPinText((ObservableField<String>) object, fieldId);
+                return onChangeViewModelLoginContextName((ObservableField<String>) object, fieldId);
         }
         return false;
     }
@@ -189,7 +189,7 @@ public class PinBinding extends ViewDataBinding  {
         }
         return false;
     }
-    private boolean onChangeViewModelPinText(ObservableField<String> ViewModelPinText, int fieldId) {
+    private boolean onChangeViewModelLoginContextName(ObservableField<String> ViewModelLoginContextName, int fieldId) {
         if (fieldId == 0) {
             synchronized(this) {
                     dirtyFlags |= 0x2L;
@@ -206,16 +206,16 @@ public class PinBinding extends ViewDataBinding  {
             dirtyFlags = this.dirtyFlags;
             this.dirtyFlags = 0;
         }
-        boolean digitButton0ENABLED = false;
-        LongClickListener viewModelAndroidViewViewOnLongClickListener = null;
-        java.lang.String viewModelPinTextGet = null;
+        boolean keypadEnabled = false;
+        LongClickListener viewModelOnClearClickedListener = null;
+        java.lang.String viewModelLoginContextNameGet = null;
         se.telnolio.sveid2fa.ui.screens.PinController viewModel = this.viewModel;
-        SecondClickListener viewModelAndroidViewViewOnClickListener = null;
-        FirstClickListener viewModelAndroidViewViewOnClickListener1 = null;
+        DigitClickListener viewModelOnDigitClickedListener = null;
+        DeleteClickListener viewModelOnDeleteClickedListener = null;
         boolean viewModelLoading = false;
-        ObservableField<String> viewModelPinText = null;
+        ObservableField<String> viewModelLoginContextName = null;
         boolean viewModelLoadingNot = false;
-        ThirdClickListener viewModelAndroidViewViewOnClickListener2 = null;
+        SubmitClickListener viewModelOnSubmitClickedListener = null;
 
         if ((dirtyFlags & 0xeL) != 0) {
                 if ((dirtyFlags & 0xcL) != 0) {
@@ -230,100 +230,100 @@ public class PinBinding extends ViewDataBinding  {
                     if (viewModel != null) {
                         // read viewModel::onClearClicked
                         if ((longClickListener == null)) {
-                            viewModelAndroidViewViewOnLongClickListener = new LongClickListener();
-                            longClickListener = viewModelAndroidViewViewOnLongClickListener;
+                            viewModelOnClearClickedListener = new LongClickListener();
+                            longClickListener = viewModelOnClearClickedListener;
                         }
                         else {
-                            viewModelAndroidViewViewOnLongClickListener = longClickListener;
+                            viewModelOnClearClickedListener = longClickListener;
                         }
-                        viewModelAndroidViewViewOnLongClickListener = viewModelAndroidViewViewOnLongClickListener.setViewModel(viewModel);
+                        viewModelOnClearClickedListener = viewModelOnClearClickedListener.setViewModel(viewModel);
                     }
                     if (viewModel != null) {
                         // read viewModel::onSubmitClicked
-                        if ((thirdClickListener == null)) {
-                            viewModelAndroidViewViewOnClickListener2 = new ThirdClickListener();
-                            thirdClickListener = viewModelAndroidViewViewOnClickListener2;
+                        if ((submitClickListener == null)) {
+                            viewModelOnSubmitClickedListener = new SubmitClickListener();
+                            submitClickListener = viewModelOnSubmitClickedListener;
                         }
                         else {
-                            viewModelAndroidViewViewOnClickListener2 = thirdClickListener;
+                            viewModelOnSubmitClickedListener = submitClickListener;
                         }
-                        viewModelAndroidViewViewOnClickListener2 = viewModelAndroidViewViewOnClickListener2.setViewModel(viewModel);
+                        viewModelOnSubmitClickedListener = viewModelOnSubmitClickedListener.setViewModel(viewModel);
                     }
                     if (viewModel != null) {
                         // read viewModel::onDigitClicked
-                        if ((secondClickListener == null)) {
-                            secondClickListener = new SecondClickListener();
-                            viewModelAndroidViewViewOnClickListener = secondClickListener;
+                        if ((digitClickListener == null)) {
+                            digitClickListener = new DigitClickListener();
+                            viewModelOnDigitClickedListener = digitClickListener;
                         }
                         else {
-                            viewModelAndroidViewViewOnClickListener = secondClickListener;
+                            viewModelOnDigitClickedListener = digitClickListener;
                         }
-                        viewModelAndroidViewViewOnClickListener = viewModelAndroidViewViewOnClickListener.setViewModel(viewModel);
+                        viewModelOnDigitClickedListener = viewModelOnDigitClickedListener.setViewModel(viewModel);
                     }
                     if (viewModel != null) {
                         // read viewModel::onDeleteClicked
-                        if ((firstClickListener == null)) {
-                            viewModelAndroidViewViewOnClickListener1 = new FirstClickListener();
-                            firstClickListener = viewModelAndroidViewViewOnClickListener1;
+                        if ((deleteClickListener == null)) {
+                            viewModelOnDeleteClickedListener = new DeleteClickListener();
+                            deleteClickListener = viewModelOnDeleteClickedListener;
                         }
                         else {
-                            viewModelAndroidViewViewOnClickListener1 = firstClickListener;
+                            viewModelOnDeleteClickedListener = deleteClickListener;
                         }
-                        viewModelAndroidViewViewOnClickListener1 = viewModelAndroidViewViewOnClickListener1.setViewModel(viewModel);
+                        viewModelOnDeleteClickedListener = viewModelOnDeleteClickedListener.setViewModel(viewModel);
                     }
                 }
                 if (viewModel != null) {
-                    // read viewModel.pinText
-                    viewModelPinText = viewModel.getPinText();
+                    // read viewModel.loginContextName
+                    viewModelLoginContextName = viewModel.getLoginContextName();
                 }
-                updateRegistration(1, viewModelPinText);
+                updateRegistration(1, viewModelLoginContextName);
 
 
                 if ((dirtyFlags & 0xcL) != 0) {
                     // read viewModel.loading? false:true
-                    digitButton0ENABLED = viewModelLoadingNot;
+                    keypadEnabled = viewModelLoadingNot;
                 }
-                if (viewModelPinText != null) {
-                    // read viewModel.pinText.get()
-                    viewModelPinTextGet = viewModelPinText.get();
+                if (viewModelLoginContextName != null) {
+                    // read viewModel.loginContextName.get()
+                    viewModelLoginContextNameGet = viewModelLoginContextName.get();
                 }
         }
         if ((dirtyFlags & 0xcL) != 0) {
-            this.digitButton0.setEnabled(digitButton0ENABLED);
-            this.digitButton0.setOnClickListener(viewModelAndroidViewViewOnClickListener);
-            this.deleteButton.setEnabled(digitButton0ENABLED);
-            this.deleteButton.setOnClickListener(viewModelAndroidViewViewOnClickListener1);
-            this.deleteButton.setOnLongClickListener(viewModelAndroidViewViewOnLongClickListener);
-            this.digitButton1.setEnabled(digitButton0ENABLED);
-            this.digitButton1.setOnClickListener(viewModelAndroidViewViewOnClickListener);
-            this.submitButton.setEnabled(digitButton0ENABLED);
-            this.submitButton.setOnClickListener(viewModelAndroidViewViewOnClickListener2);
-            this.digitButton2.setEnabled(digitButton0ENABLED);
-            this.digitButton2.setOnClickListener(viewModelAndroidViewViewOnClickListener);
-            this.digitButton3.setEnabled(digitButton0ENABLED);
-            this.digitButton3.setOnClickListener(viewModelAndroidViewViewOnClickListener);
-            this.digitButton4.setEnabled(digitButton0ENABLED);
-            this.digitButton4.setOnClickListener(viewModelAndroidViewViewOnClickListener);
-            this.digitButton5.setEnabled(digitButton0ENABLED);
-            this.digitButton5.setOnClickListener(viewModelAndroidViewViewOnClickListener);
-            this.digitButton6.setEnabled(digitButton0ENABLED);
-            this.digitButton6.setOnClickListener(viewModelAndroidViewViewOnClickListener);
-            this.digitButton7.setEnabled(digitButton0ENABLED);
-            this.digitButton7.setOnClickListener(viewModelAndroidViewViewOnClickListener);
-            this.digitButton8.setEnabled(digitButton0ENABLED);
-            this.digitButton8.setOnClickListener(viewModelAndroidViewViewOnClickListener);
-            this.digitButton9.setEnabled(digitButton0ENABLED);
-            this.digitButton9.setOnClickListener(viewModelAndroidViewViewOnClickListener);
+            this.digitButton0.setEnabled(keypadEnabled);
+            this.digitButton0.setOnClickListener(viewModelOnDigitClickedListener);
+            this.deleteButton.setEnabled(keypadEnabled);
+            this.deleteButton.setOnClickListener(viewModelOnDeleteClickedListener);
+            this.deleteButton.setOnLongClickListener(viewModelOnClearClickedListener);
+            this.digitButton1.setEnabled(keypadEnabled);
+            this.digitButton1.setOnClickListener(viewModelOnDigitClickedListener);
+            this.submitButton.setEnabled(keypadEnabled);
+            this.submitButton.setOnClickListener(viewModelOnSubmitClickedListener);
+            this.digitButton2.setEnabled(keypadEnabled);
+            this.digitButton2.setOnClickListener(viewModelOnDigitClickedListener);
+            this.digitButton3.setEnabled(keypadEnabled);
+            this.digitButton3.setOnClickListener(viewModelOnDigitClickedListener);
+            this.digitButton4.setEnabled(keypadEnabled);
+            this.digitButton4.setOnClickListener(viewModelOnDigitClickedListener);
+            this.digitButton5.setEnabled(keypadEnabled);
+            this.digitButton5.setOnClickListener(viewModelOnDigitClickedListener);
+            this.digitButton6.setEnabled(keypadEnabled);
+            this.digitButton6.setOnClickListener(viewModelOnDigitClickedListener);
+            this.digitButton7.setEnabled(keypadEnabled);
+            this.digitButton7.setOnClickListener(viewModelOnDigitClickedListener);
+            this.digitButton8.setEnabled(keypadEnabled);
+            this.digitButton8.setOnClickListener(viewModelOnDigitClickedListener);
+            this.digitButton9.setEnabled(keypadEnabled);
+            this.digitButton9.setOnClickListener(viewModelOnDigitClickedListener);
         }
         if ((dirtyFlags & 0xeL) != 0) {
-            this.loginContextBinding.setTitle(viewModelPinTextGet);
+            this.loginContextBinding.setTitle(viewModelLoginContextNameGet);
         }
         executeBindingsOn(this.loginContextBinding);
     }
     // Listener Stub Implementations
-    public static class ThirdClickListener implements android.view.View.OnClickListener{
+    public static class SubmitClickListener implements android.view.View.OnClickListener{
         private se.telnolio.sveid2fa.ui.screens.PinController value;
-        public ThirdClickListener setViewModel(se.telnolio.sveid2fa.ui.screens.PinController value) {
+        public SubmitClickListener setViewModel(se.telnolio.sveid2fa.ui.screens.PinController value) {
             this.value = value;
             return value == null ? null : this;
         }
@@ -332,9 +332,9 @@ public class PinBinding extends ViewDataBinding  {
             this.value.onSubmitClicked(arg0);
         }
     }
-    public static class SecondClickListener implements android.view.View.OnClickListener{
+    public static class DigitClickListener implements android.view.View.OnClickListener{
         private se.telnolio.sveid2fa.ui.screens.PinController value;
-        public SecondClickListener setViewModel(se.telnolio.sveid2fa.ui.screens.PinController value) {
+        public DigitClickListener setViewModel(se.telnolio.sveid2fa.ui.screens.PinController value) {
             this.value = value;
             return value == null ? null : this;
         }
@@ -343,9 +343,9 @@ public class PinBinding extends ViewDataBinding  {
             this.value.onDigitClicked(arg0);
         }
     }
-    public static class FirstClickListener implements android.view.View.OnClickListener{
+    public static class DeleteClickListener implements android.view.View.OnClickListener{
         private se.telnolio.sveid2fa.ui.screens.PinController value;
-        public FirstClickListener setViewModel(se.telnolio.sveid2fa.ui.screens.PinController value) {
+        public DeleteClickListener setViewModel(se.telnolio.sveid2fa.ui.screens.PinController value) {
             this.value = value;
             return value == null ? null : this;
         }
@@ -368,7 +368,7 @@ public class PinBinding extends ViewDataBinding  {
     // dirty flag
     /* flag mapping
         flag 0 (0x1L): loginContextBinding
-        flag 1 (0x2L): viewModel.pinText
+        flag 1 (0x2L): viewModel.loginContextName
         flag 2 (0x4L): viewModel
         flag 3 (0x8L): null
         flag mapping end*/

@@ -24,7 +24,7 @@ class PinController(loginContextNameValue: String): BaseBindingController<PinBin
     )
 
     private var loading: Boolean = false
-    val pinText = ObservableField<String>(loginContextNameValue)
+    val loginContextName = ObservableField<String>(loginContextNameValue)
     val isLoading: Boolean
         get() = loading
 
