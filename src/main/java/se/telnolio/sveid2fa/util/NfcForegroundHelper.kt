@@ -13,7 +13,7 @@ import se.telnolio.sveid2fa.util.FeitianNfcResolver.ResolveListener
 
 class NfcForegroundHelper(private val activity: AppCompatActivity) {
     companion object {
-        private val TAG = "b"
+        private val TAG = "NfcForegroundHelper"
 
         // Cleans the U+FFFD replacement character from a value read over NFC
         private fun sanitize(text: String): String {

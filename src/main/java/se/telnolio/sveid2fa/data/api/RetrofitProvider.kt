@@ -41,6 +41,4 @@ abstract class RetrofitProvider {
                 .readTimeout(timeout, unit)
                 .build()
     }
-
-    companion object
 }

@@ -12,8 +12,6 @@ import se.telnolio.sveid2fa.data.model.ValidateResponseBody
 
 interface SveIdApi {
 
-    companion object Holder
-
     @Multipart
     @Headers("X-Requested-With:xmlhttprequest")
     @POST("?fc=4443")

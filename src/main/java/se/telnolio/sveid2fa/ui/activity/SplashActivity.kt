@@ -16,7 +16,6 @@ class SplashActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_splash)
 
-        val intent = intent
         if (Intent.ACTION_VIEW == intent.action) {
             splashJob = launch {
                 delay(1000, TimeUnit.MILLISECONDS)
@@ -39,6 +38,4 @@ class SplashActivity : AppCompatActivity() {
         splashJob?.cancel()
         super.onDestroy()
     }
-
-    companion object
 }

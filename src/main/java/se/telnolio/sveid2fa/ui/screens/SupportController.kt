@@ -20,7 +20,7 @@ class SupportController: BaseBindingController<AboutBinding>() {
         val activity = activity ?: return
         val webView = WebView(activity)
         webView.settings.layoutAlgorithm = WebSettings.LayoutAlgorithm.TEXT_AUTOSIZING
-        val url = activity?.getString(R.string.licenses_file_path)
+        val url = activity.getString(R.string.licenses_file_path)
         webView.loadUrl(url)
 
         AlertDialog.Builder(activity)
