@@ -32,19 +32,19 @@ public class FeitianNfcResolver {
      * Resolves the provided intent asynchronously and notifies {@code listener} of the result.
      * @param intent the intent to resolve.
      * @param listener the listener that's the notified of the resolution result.
-     * @param isLate if {@code true}, only the tag extra is read and checked for {@code null};
+     * @param skipValidation if {@code true}, only the tag extra is read and checked for {@code null};
      *               otherwise the whole intent is validated.
      * @throws IllegalArgumentException if {@code listener} is {@code null}.
      * @throws InvalidIntentException if {@code intent} is invalid.
      */
-    public void resolveValidated(Intent intent, ResolveListener listener, boolean isLate) throws InvalidIntentException {
+    public void resolveValidated(Intent intent, ResolveListener listener, boolean skipValidation) throws InvalidIntentException {
         if (listener == null) {
             logFailure("listener is null");
             throw new IllegalArgumentException("listener is null");
         }
 
-        Tag tag = isLate ? getTagExtra(intent) : getValidatedTag(intent);
-        if (isLate) checkTagNotNull(tag);
+        Tag tag = skipValidation ? getTagExtra(intent) : getValidatedTag(intent);
+        if (skipValidation) checkTagNotNull(tag);
 
         new ResolveTask(this, listener).execute(tag);
     }
