@@ -13,6 +13,7 @@ import com.bluelinelabs.conductor.Router
 import com.bluelinelabs.conductor.RouterTransaction
 import com.bluelinelabs.conductor.changehandler.FadeChangeHandler
 import com.crashlytics.android.Crashlytics
+import io.fabric.sdk.android.Fabric
 import se.telnolio.sveid2fa.R
 import se.telnolio.sveid2fa.data.api.SveIdDeferredApi
 import se.telnolio.sveid2fa.data.api.OtpRepository
@@ -53,8 +54,8 @@ class AuthenticationActivity : BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        if (!io.fabric.sdk.android.Fabric.isInitialized()) {
-            io.fabric.sdk.android.Fabric.with(this, Crashlytics())
+        if (!Fabric.isInitialized()) {
+            Fabric.with(this, Crashlytics())
         }
         setContentView(R.layout.activity_authentication)
         attachRouter(savedInstanceState)
@@ -133,7 +134,7 @@ class AuthenticationActivity : BaseActivity() {
         dialog.show()
 
         e.printStackTrace()
-        if (io.fabric.sdk.android.Fabric.isInitialized()) {
+        if (Fabric.isInitialized()) {
             Crashlytics.logException(e)
         }
     }
