@@ -48,20 +48,20 @@ class NfcForegroundHelper(private val activity: AppCompatActivity) {
         }
     }
 
-    private var resolved = false
+    private var resolving = false
     fun resolveIntent(intent: Intent, resolutionListener: ResolveListener): Boolean {
         val canResolve = resolver.isResolvable(intent)
 
-        resolved = if (canResolve) {
+        resolving = if (canResolve) {
             try {
                 resolver.resolve(intent, object : ResolveListener {
                     override fun onSuccess(serialNumberAndOtp: String) {
-                        resolved = false
+                        resolving = false
                         resolutionListener.onSuccess(sanitize(serialNumberAndOtp))
                     }
 
                     override fun onError(failureMessage: String) {
-                        resolved = false
+                        resolving = false
                         resolutionListener.onError(failureMessage)
                     }
                 })
@@ -74,7 +74,7 @@ class NfcForegroundHelper(private val activity: AppCompatActivity) {
             Log.d(TAG, "Failed to resolve Tech intent")
             false
         }
-        return resolved
+        return resolving
     }
 
     private val resolver: FeitianNfcResolver = FeitianNfcResolver()
