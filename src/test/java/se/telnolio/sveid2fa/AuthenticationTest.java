@@ -22,6 +22,7 @@ import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.support.design.widget.TextInputLayout;
 import android.nfc.NfcAdapter;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageButton;
@@ -29,6 +30,7 @@ import android.widget.TextView;
 
 import com.sun.net.httpserver.HttpServer;
 
+import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 
@@ -216,6 +218,44 @@ public class AuthenticationTest {
         settle();
         assertFalse(shows(screen(), string(R.string.pin_title)));
         assertFalse(controller.get().isFinishing());
+    }
+
+    @Test
+    public void submittingAgainRightAfterBackKeepsTheProgressShown() throws Exception {
+        scanToPinScreen(SERIAL + "7654321");
+        server.stop(0);
+        // Takes the validation requests and never answers them
+        try (ServerSocket silent = new ServerSocket(Uri.parse(string(R.string.app_base_url)).getPort())) {
+            press("9", "9", "OK");
+            controller.get().onBackPressed();
+            press("OK");
+            settle();
+            assertEquals(View.VISIBLE, screen().findViewById(R.id.pin_progress_indicator).getVisibility());
+            controller.pause().stop().destroy();
+        }
+    }
+
+    @Test
+    public void closingWhileValidatingShowsNoAnswer() throws Exception {
+        scanToPinScreen(SERIAL + "7654321");
+        server.stop(0);
+        press("1", "2", "3", "4", "OK");
+        controller.pause().stop().destroy();
+        settle();
+        assertNull("no retry dialog on the closed screen", dialog());
+    }
+
+    @Test
+    public void pinScreenRestoredAfterTheProcessEndsKeepsItsTitleAndTheCode() throws Exception {
+        scanToPinScreen(SERIAL + "7654321");
+        Bundle saved = new Bundle();
+        controller.pause().saveInstanceState(saved).stop().destroy();
+        controller = Robolectric.buildActivity(AuthenticationActivity.class, link("abc123")).setup(saved);
+        settle();
+        assertTrue(shows(screen(), string(R.string.pin_title)));
+        assertTrue("the PIN screen's title is the login context", shows(screen(), "Example Bank"));
+        press("1", "2", "3", "4", "OK");
+        runUntil("the return to the caller", () -> controller.get().isFinishing());
     }
 
     @Test

@@ -8,6 +8,8 @@ import android.view.View
 object ViewFader {
 
     fun fadeIn(view: View) {
+        // Cancels a fade-out still pending, so that its end action doesn't hide the view again
+        view.animate().cancel()
         view.visibility = View.VISIBLE
         view.animate().alpha(1f)
     }

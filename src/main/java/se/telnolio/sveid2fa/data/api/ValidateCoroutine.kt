@@ -18,19 +18,19 @@ internal class ValidateCoroutine(private val repository: OtpRepository,
                 val response = api.validate(pin, otp, repository.token).execute()
                 val body = response.body()
                 if (response.isSuccessful && body != null && !body.error) {
-                    launch(repository.errorHandler + UI) {
+                    scope.launch(repository.errorHandler + UI) {
                         onSuccess(body)
                     }
                 } else {
                     // Prefer the server's message, fall back to the HTTP status message
                     val errorMessage = body?.message ?: response.message()
-                    launch(repository.errorHandler + UI) {
+                    scope.launch(repository.errorHandler + UI) {
                         onError(errorMessage)
                     }
                 }
             }
         } catch (e: Exception) {
-            launch(repository.errorHandler + UI) {
+            scope.launch(repository.errorHandler + UI) {
                 onError(e.localizedMessage)
             }
         }

@@ -14,6 +14,7 @@ import com.bluelinelabs.conductor.RouterTransaction
 import com.bluelinelabs.conductor.changehandler.FadeChangeHandler
 import com.crashlytics.android.Crashlytics
 import io.fabric.sdk.android.Fabric
+import kotlinx.coroutines.experimental.Job
 import se.telnolio.sveid2fa.R
 import se.telnolio.sveid2fa.data.api.SveIdDeferredApi
 import se.telnolio.sveid2fa.data.api.OtpRepository
@@ -36,6 +37,7 @@ class AuthenticationActivity : BaseActivity() {
     private var nfcReader: NfcForegroundHelper? = null
     private var controllerPushed = false
     private var errorShown = false
+    private val requests = mutableListOf<Job?>()
 
     override fun shouldShowHomeMenu(): Boolean {
         return router.getControllerWithTag("SUPPORT_CONTROLLER") == null
@@ -70,6 +72,7 @@ class AuthenticationActivity : BaseActivity() {
 
         if (savedInstanceState != null) {
             otpType = savedInstanceState.getString("otp_type", null)
+            otp = savedInstanceState.getString("otp", null)
             loginContextName = savedInstanceState.getString("login_context_name", null)
             setLoginContextName(loginContextName ?: "")
         }
@@ -85,6 +88,7 @@ class AuthenticationActivity : BaseActivity() {
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
         outState.putString("otp_type", otpType)
+        outState.putString("otp", otp)
         outState.putString("login_context_name", loginContextName)
     }
 
@@ -95,7 +99,7 @@ class AuthenticationActivity : BaseActivity() {
         }
 
         showProgress()
-        authenticationService?.requestOtpTypeAsync({
+        requests += authenticationService?.requestOtpTypeAsync({
             hideProgress()
             if (SUPPORTED_OTP_TYPES.contains(it.type)) {
                 otpType = it.type
@@ -116,7 +120,7 @@ class AuthenticationActivity : BaseActivity() {
             return
         }
 
-        authenticationService?.requestContextAsync({
+        requests += authenticationService?.requestContextAsync({
             setLoginContextName(it.context)
         }, {
             if (loginContextName == null) {
@@ -143,7 +147,7 @@ class AuthenticationActivity : BaseActivity() {
         // The serial number and OTP read from the token are sent together with the entered pin
         otp?.let {
             showProgress()
-            authenticationService?.validateAsync(pin, it, {
+            requests += authenticationService?.validateAsync(pin, it, {
                 hideProgress()
                 if (it.status) {
                     returnToCallerInternal()
@@ -181,6 +185,7 @@ class AuthenticationActivity : BaseActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
+        requests.forEach { it?.cancel() }
         nfcReader = null
     }
 

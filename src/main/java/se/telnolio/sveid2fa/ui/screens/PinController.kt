@@ -23,6 +23,11 @@ class PinController(loginContextNameValue: String): BaseBindingController<PinBin
         bundle.getString(LOGIN_CONTEXT_NAME_EXTRA, "")
     )
 
+    init {
+        // Kept in the arguments, which the bundle constructor reads when the screen is restored
+        args.putString(LOGIN_CONTEXT_NAME_EXTRA, loginContextNameValue)
+    }
+
     private var loading: Boolean = false
     val loginContextName = ObservableField<String>(loginContextNameValue)
     val isLoading: Boolean
